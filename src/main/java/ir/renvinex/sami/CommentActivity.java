@@ -370,7 +370,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
             holder.textlike.setText(hash_get.get("likes").toString());
             holder.textdislike.setText(hash_get.get("dislikes").toString());
             try {
-                Glide.with(CommentActivity.this).load("http://download.app.example/roman/pic/" + hash_get.get("Link").toString() + ".jpg").into(holder.row_music_img);
+                Glide.with(CommentActivity.this).load("http://download.app.example/roman/pic/" + hash_get.get("Password").toString() + ".jpg").into(holder.row_music_img);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -95,6 +95,8 @@ public class DetailActivity extends AppCompatActivity {
 
         db.close();
 
+        Add_View(String.valueOf(this_flower.getId()));
+
         // The id of the last opened item is stored under "savebook".
         MainActivity.viewid.edit().putInt("savebook", this_flower.getId()).apply();
 
@@ -431,10 +433,6 @@ public class DetailActivity extends AppCompatActivity {
                         // bytes gives 250. If totalBytes is 0, the float division gives Infinity
                         // or NaN, and the int cast turns these into Integer.MAX_VALUE or 0.
                         int progress = (int) (bytesDownloaded * 1000.0F / totalBytes);
-                        // A full bar of 1000 is shown as 0 rather than as complete.
-                        if (progress == 1000) {
-                            progress = 0;
-                        }
                         pDialog.setProgress(progress);
 
                     }

@@ -38,7 +38,7 @@ public class NewActivity extends AppCompatActivity {
         config.maxStackCount = 4;
         // The initial stack count (3) stays below the maximum (4).
         config.initialStackCount = 3;
-        config.parallex = 9f;
+        config.parallex = 1.5f;
         config.space = getResources().getDimensionPixelOffset(R.dimen.item_space);
         config.align = Align.RIGHT;
 
