@@ -28,7 +28,7 @@ public class BookTest {
 
     @Before
     public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Support.start();
         stack = Robolectric.buildActivity(NewActivity.class).setup().get();
         cards = (RecyclerView) stack.findViewById(R.id.recyclerview);
     }

@@ -2,6 +2,8 @@ package ir.renvinex.sami;
 
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -28,6 +30,13 @@ class Support {
     static void settle(long millis) throws Exception {
         final long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Starts the app as its launcher does, and forgets the screens it opened. */
+    static void start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
     }
 
     static AppServer server() throws Exception {
