@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -75,7 +76,8 @@ public class CommentTest {
         CommentActivity comments = open("book1", 3);
         assertEquals("Mina Ali Sara", names());
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.list_main_3);
-        View first = list.getChildAt(0);
+        final View first = list.getChildAt(0);
+        Support.waitFor(() -> ((ImageView) first.findViewById(R.id.row_music_img)).getDrawable() != null);
         assertEquals("Mina", ((TextView) first.findViewById(R.id.row_music_name)).getText().toString());
         assertEquals("Good", ((TextView) first.findViewById(R.id.row_music_name2)).getText().toString());
         assertEquals("9", ((TextView) first.findViewById(R.id.textlike)).getText().toString());
