@@ -42,15 +42,20 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
         return Math.max(1, Math.round(cardWidth() / config.parallex));
     }
 
+    /** The offset kept between the first card and the last one. */
+    private int clamp(int to) {
+        return Math.max(0, Math.min((getItemCount() - 1) * unit(), to));
+    }
+
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        offset = Math.max(0, Math.min(offset, (getItemCount() - 1) * unit()));
+        offset = clamp(offset);
         fill(recycler);
     }
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int to = Math.max(0, Math.min((getItemCount() - 1) * unit(), offset + dx));
+        int to = clamp(offset + dx);
         int consumed = to - offset;
         offset = to;
         if (consumed != 0) dragged = true;
