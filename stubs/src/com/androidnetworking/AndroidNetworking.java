@@ -115,6 +115,8 @@ public class AndroidNetworking {
                     } finally {
                         synchronized (running) {
                             running.remove(Request.this);
+                            // A cancelled request leaves no file of its own, whenever the cancel came.
+                            if (cancelled) file.delete();
                         }
                     }
                 }

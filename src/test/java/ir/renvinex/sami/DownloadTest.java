@@ -2,6 +2,7 @@ package ir.renvinex.sami;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -43,7 +44,7 @@ public class DownloadTest {
 
     @After
     public void removeBooks() {
-        for (String name : new String[]{"book1", "book1.temp", "book9", "book9.temp"}) new File(DIR, name).delete();
+        for (String name : new String[]{"book1", "book1.temp", "book2", "book2.temp", "book9", "book9.temp"}) new File(DIR, name).delete();
     }
 
     private static DetailActivity open(int id) {
@@ -67,12 +68,21 @@ public class DownloadTest {
     }
 
     @Test
-    public void missingBookOrNoNetworkGivesToastAndNoFile() throws Exception {
+    public void missingBookCancelOrNoNetworkLeavesNoFile() throws Exception {
         DetailActivity detail = open(9);
         detail.findViewById(R.id.action0).performClick();
         Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("دانلود با اشکال مواجه شد، لطفا دقایقی بعد مجددا امتحان کنید.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(DIR, "book9").exists() || new File(DIR, "book9.temp").exists());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        detail = open(2);
+        synchronized (server) { // the server answers no one while it is held: the cancel comes first
+            detail.findViewById(R.id.action0).performClick();
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        Support.settle(2000);
+        assertFalse(new File(DIR, "book2").exists() || new File(DIR, "book2.temp").exists());
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
