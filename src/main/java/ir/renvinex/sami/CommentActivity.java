@@ -221,7 +221,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                             fab.hide();
                         }
                     });
-                } else if (result.equals("no")) {
+                } else if (!result.equals("old")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -251,7 +251,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
         list_main_3.setLayoutManager(layoutManager);
-        list_main_3.hasFixedSize();
+        list_main_3.setHasFixedSize(true);
         adapter_main_3 = new Adapter_Main3(this);
 
         list_main_3.setAdapter(adapter_main_3);
@@ -262,6 +262,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
 
     private void Get_more_3_Select() {
         hash_more_3_select = new ArrayList<>();
+        final List<HashMap<String, Object>> hash_list = hash_more_3_select;
         items_more_3_select = new String[hash_more_3_select.size()];
         if (filterz == 0) {
             post = new AsyncHttpPost("http://app.example/app/roman/getcomment.php");
@@ -289,8 +290,10 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                         public void run() {
                             Toast toast = Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT);
                             toast.show();
-                            // Retry loading the comments
-                            Get_more_3_Select();
+                            // Retry loading the comments after a pause, while the screen is open
+                            list_main_3.postDelayed(() -> {
+                                if (!isDestroyed()) Get_more_3_Select();
+                            }, 3000);
                         }
                     });
                     e.printStackTrace();
@@ -299,6 +302,8 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                 if (!result.equals("") && !result.equals("[]")) {
                     final Runnable r = new Runnable() {
                         public void run() {
+                            // A reply to an earlier request is dropped, so that two filters' comments don't mix
+                            if (hash_list != hash_more_3_select) return;
                             try {
                                 JSONArray jsonArray = new JSONArray(result);
                                 for (int j = 0; j < jsonArray.length(); j++) {
@@ -327,6 +332,8 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                         }
                     };
                     runOnUiThread(r);
+                } else {
+                    runOnUiThread(() -> wait.dismiss());
                 }
             }
         });
@@ -417,6 +424,10 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The vote did not reach the server, so it is taken back
+                                        MainActivity.viewid.edit().putInt("userlike" + hash_get.get("ID").toString(), 0).apply();
+                                        adapter_main_3.notifyDataSetChanged();
+                                        Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 e.printStackTrace();
@@ -446,7 +457,10 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        // The vote did not reach the server, so it is taken back
+                                        MainActivity.viewid.edit().putInt("userdislike" + hash_get.get("ID").toString(), 0).apply();
+                                        adapter_main_3.notifyDataSetChanged();
+                                        Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 e.printStackTrace();

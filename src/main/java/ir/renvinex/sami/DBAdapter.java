@@ -181,7 +181,7 @@ public class DBAdapter {
     private List<Sh_Flower> cursorToList(Cursor mCursor) {
         List<Sh_Flower>sh_flowerList=new ArrayList<Sh_Flower>();
         // An empty cursor yields an empty list, never null. moveToNext starts from the position
-        // before the first row, so the cursor must not have been moved yet.
+        // before the first row, so the cursor must not have been moved yet. It is closed once read.
         if (mCursor.getCount() > 0) {
             while(mCursor.moveToNext()){
                 Sh_Flower sh_flower=new Sh_Flower();
@@ -195,6 +195,7 @@ public class DBAdapter {
                 sh_flowerList.add(sh_flower);
             }
         }
+        mCursor.close();
         return sh_flowerList;
     }
 
@@ -205,8 +206,7 @@ public class DBAdapter {
         // '42' " and still matches 42.
         Cursor mCursor = db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_ID +" == '"+ id +"' ", null, null, null, null, null);
         Sh_Flower sh_flower=new Sh_Flower();
-        if(mCursor!=null){
-            mCursor.moveToFirst();
+        if(mCursor!=null && mCursor.moveToFirst()){
             sh_flower.setId(mCursor.getInt(mCursor.getColumnIndex(KEY_ID)));
             sh_flower.setTitle(mCursor.getString(mCursor.getColumnIndex(KEY_TITLE)));
             sh_flower.setSubjcet(mCursor.getString(mCursor.getColumnIndex(KEY_SUBJECT)));

@@ -121,7 +121,7 @@ public class DBAdapters {
 
     private List<Sh_Flower> cursorToList(Cursor mCursor) {
         List<Sh_Flower>sh_flowerList=new ArrayList<Sh_Flower>();
-        // An empty cursor yields an empty list, never null.
+        // An empty cursor yields an empty list, never null. The cursor is closed once read.
         if (mCursor.getCount() > 0) {
             while(mCursor.moveToNext()){
                 Sh_Flower sh_flower=new Sh_Flower();
@@ -132,6 +132,7 @@ public class DBAdapters {
                 sh_flowerList.add(sh_flower);
             }
         }
+        mCursor.close();
         return sh_flowerList;
     }
 
@@ -141,8 +142,7 @@ public class DBAdapters {
         // The quoted id is converted by the INTEGER column's affinity, so '7' matches 7.
         Cursor mCursor = db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_ID +" == '"+ id +"' ", null, null, null, null, null);
         Sh_Flower sh_flower=new Sh_Flower();
-        if(mCursor!=null){
-            mCursor.moveToFirst();
+        if(mCursor!=null && mCursor.moveToFirst()){
             sh_flower.setId(mCursor.getInt(mCursor.getColumnIndex(KEY_ID)));
             sh_flower.setTitle(mCursor.getString(mCursor.getColumnIndex(KEY_TITLE)));
             sh_flower.setfav(mCursor.getInt(mCursor.getColumnIndex(KEY_FAV)));

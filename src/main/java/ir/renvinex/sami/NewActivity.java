@@ -46,7 +46,7 @@ public class NewActivity extends AppCompatActivity {
         ListFragment.SimpleStringRecyclerViewAdapter3 adapter = new ListFragment.SimpleStringRecyclerViewAdapter3(this,
                 MainItem);
         rv.setLayoutManager(new StackLayoutManager(config));
-        rv.hasFixedSize();
+        rv.setHasFixedSize(true);
         rv.setAdapter(adapter);
 
     }

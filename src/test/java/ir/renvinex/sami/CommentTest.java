@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,27 @@ public class CommentTest {
         order(comments, R.id.filter3, "Ali Sara Mina");
         order(comments, R.id.filter4, "Ali");
         order(comments, R.id.filter1, "Mina Ali Sara");
+        CommentActivity none = open("book2", 0);
+        Support.waitFor(() -> !none.wait.isShowing());
+    }
+
+    @Test
+    public void aFailedLoadIsTriedAgainAfterAPauseUntilTheScreenCloses() throws Exception {
+        server.stop();
+        try {
+            Support.start();
+            ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class,
+                    new Intent().putExtra("key", "book1")).setup();
+            Support.waitFor(() -> ShadowToast.shownToastCount() >= 1);
+            Support.settle(500);
+            assertEquals(1, ShadowToast.shownToastCount());
+            Support.waitFor(() -> ShadowToast.shownToastCount() >= 2);
+            screen.pause().stop().destroy();
+            Support.settle(2500);
+            assertEquals(2, ShadowToast.shownToastCount());
+        } finally {
+            startServer();
+        }
     }
 
     @Test

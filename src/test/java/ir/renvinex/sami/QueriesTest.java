@@ -11,6 +11,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 12 and 13: the catalog's and a book file's queries, on rows in the app's own tables. */
@@ -60,6 +61,7 @@ public class QueriesTest {
         assertEquals(1, db.getItm(3).getfav());
         lily.setId(99);
         assertFalse(db.updateFavItem(lily));
+        assertNull(db.getItm(99).getTitle());
         db.close();
     }
 
@@ -83,6 +85,7 @@ public class QueriesTest {
         third.setfav(1);
         assertTrue(book.updateFavItem(third));
         assertEquals(1, book.getItm(3).getfav());
+        assertNull(book.getItm(99).getTitle());
         book.close();
         assertEquals(0, new DBAdapters(RuntimeEnvironment.getApplication(), "other").open().getAllItms().size());
     }
