@@ -61,7 +61,7 @@ public class DBAdapter {
      * Every query uses this projection. Any column dropped here can no longer be read by
      * cursorToList or getItm.
      */
-    String [] yek_SH_flashkart={KEY_ID,KEY_TITLE,KEY_SUBJECT,KEY_IMAGE_ADRS,KEY_CONTENT,KEY_MORE,KEY_FAV};
+    String [] columns={KEY_ID,KEY_TITLE,KEY_SUBJECT,KEY_IMAGE_ADRS,KEY_CONTENT,KEY_MORE,KEY_FAV};
 
     DatabaseHelper DBHelper;
     SQLiteDatabase db;
@@ -117,34 +117,34 @@ public class DBAdapter {
 
 
 
-    public  List<Sh_Flower> getAllItmz(String subject) {
-        // Newest rows first, by id descending. The overload without a 'z' has no ORDER BY and
-        // returns rows in whatever order SQLite yields.
-        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_SUBJECT + " == ?", new String[]{String.valueOf(subject)}, null, null, KEY_ID+" DESC", null);
+    public  List<Sh_Flower> getAllItmsNewestFirst(String subject) {
+        // Newest rows first, by id descending. getAllItms(subject) has no ORDER BY and returns
+        // rows in whatever order SQLite yields.
+        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, columns, KEY_SUBJECT + " == ?", new String[]{String.valueOf(subject)}, null, null, KEY_ID+" DESC", null);
         return cursorToList(mCursor);
     }
     public  List<Sh_Flower> getAllItms(String subject) {
-        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_SUBJECT + " == ?", new String[]{String.valueOf(subject)}, null, null, null, null);
+        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, columns, KEY_SUBJECT + " == ?", new String[]{String.valueOf(subject)}, null, null, null, null);
         return cursorToList(mCursor);
     }
 
     public List<Sh_Flower> getAllItms() {
 
-        Cursor mCursor=db.query(DATABASE_MAINTABLE, yek_SH_flashkart, null, null, null, null,null);
+        Cursor mCursor=db.query(DATABASE_MAINTABLE, columns, null, null, null, null,null);
 
         return cursorToList(mCursor);
     }
 
-    public List<Sh_Flower> getAllItmzz() {
+    public List<Sh_Flower> getRandomItms() {
         // 30 random items
-        Cursor mCursor=db.query(DATABASE_MAINTABLE, yek_SH_flashkart, null, null, null, null,"RANDOM()","30");
+        Cursor mCursor=db.query(DATABASE_MAINTABLE, columns, null, null, null, null,"RANDOM()","30");
         return cursorToList(mCursor);
     }
 
     public List<Sh_Flower> getFavItms() throws SQLException {
         // Only rows whose fav is exactly 1 count as favourites. Other non-zero values are not
         // matched.
-        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_FAV + " == 1",null, null, null, null, null);
+        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, columns, KEY_FAV + " == 1",null, null, null, null, null);
         return cursorToList(mCursor);
     }
 
@@ -153,7 +153,7 @@ public class DBAdapter {
         // The keyword is wrapped in % so it matches anywhere in the title. An empty keyword
         // matches every title in the subject.
         Cursor mCursor =
-                db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_TITLE + " LIKE ? AND " + KEY_SUBJECT + " == ?", new String[]{"%" + key_word + "%", String.valueOf(subject)},
+                db.query(true, DATABASE_MAINTABLE, columns, KEY_TITLE + " LIKE ? AND " + KEY_SUBJECT + " == ?", new String[]{"%" + key_word + "%", String.valueOf(subject)},
                         null, null, null, null);
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
         mCursor.close();
@@ -162,16 +162,16 @@ public class DBAdapter {
     public List<Sh_Flower> findSh_Flower(String key_word) throws SQLException {
         // Matches the title or the content and returns at most 50 rows.
         Cursor mCursor =
-                db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_TITLE + " LIKE ? OR "+KEY_CONTENT+ " LIKE ?" , new String[]{"%" + key_word + "%", "%" + key_word + "%"},
+                db.query(true, DATABASE_MAINTABLE, columns, KEY_TITLE + " LIKE ? OR "+KEY_CONTENT+ " LIKE ?" , new String[]{"%" + key_word + "%", "%" + key_word + "%"},
                         null, null, null, "50");
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
         mCursor.close();
         return sh_flowerList;
     }
 
-    public List<Sh_Flower> findSh_Flowerz(String key_word) throws SQLException {
+    public List<Sh_Flower> findSh_FlowerByContent(String key_word) throws SQLException {
         Cursor mCursor =
-                db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart,  KEY_CONTENT+ " LIKE ?  " , new String[]{"%" + key_word + "%"},
+                db.query(true, DATABASE_MAINTABLE, columns,  KEY_CONTENT+ " LIKE ?  " , new String[]{"%" + key_word + "%"},
                         null, null, null, "50");
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
         mCursor.close();
@@ -187,7 +187,7 @@ public class DBAdapter {
                 Sh_Flower sh_flower=new Sh_Flower();
                 sh_flower.setId(mCursor.getInt(mCursor.getColumnIndex(KEY_ID)));
                 sh_flower.setTitle(mCursor.getString(mCursor.getColumnIndex(KEY_TITLE)));
-                sh_flower.setSubjcet(mCursor.getString(mCursor.getColumnIndex(KEY_SUBJECT)));
+                sh_flower.setSubject(mCursor.getString(mCursor.getColumnIndex(KEY_SUBJECT)));
                 sh_flower.setImg_adrs(mCursor.getString(mCursor.getColumnIndex(KEY_IMAGE_ADRS)));
                 sh_flower.setContent(mCursor.getString(mCursor.getColumnIndex(KEY_CONTENT)));
                 sh_flower.setMore(mCursor.getString(mCursor.getColumnIndex(KEY_MORE)));
@@ -204,12 +204,12 @@ public class DBAdapter {
     {
         // The id is quoted, but the INTEGER column's affinity converts it, so id 42 becomes "id ==
         // '42' " and still matches 42.
-        Cursor mCursor = db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_ID +" == '"+ id +"' ", null, null, null, null, null);
+        Cursor mCursor = db.query(true, DATABASE_MAINTABLE, columns, KEY_ID +" == '"+ id +"' ", null, null, null, null, null);
         Sh_Flower sh_flower=new Sh_Flower();
         if(mCursor!=null && mCursor.moveToFirst()){
             sh_flower.setId(mCursor.getInt(mCursor.getColumnIndex(KEY_ID)));
             sh_flower.setTitle(mCursor.getString(mCursor.getColumnIndex(KEY_TITLE)));
-            sh_flower.setSubjcet(mCursor.getString(mCursor.getColumnIndex(KEY_SUBJECT)));
+            sh_flower.setSubject(mCursor.getString(mCursor.getColumnIndex(KEY_SUBJECT)));
             sh_flower.setImg_adrs(mCursor.getString(mCursor.getColumnIndex(KEY_IMAGE_ADRS)));
             sh_flower.setContent(mCursor.getString(mCursor.getColumnIndex(KEY_CONTENT)));
             sh_flower.setMore(mCursor.getString(mCursor.getColumnIndex(KEY_MORE)));

@@ -36,7 +36,7 @@ public class DBAdapters {
     final Context context;
 
 
-    String [] yek_SH_flashkart={KEY_ID,KEY_TITLE,KEY_FAV};
+    String [] columns={KEY_ID,KEY_TITLE,KEY_FAV};
 
     DatabaseHelper DBHelper;
     SQLiteDatabase db;
@@ -93,26 +93,26 @@ public class DBAdapters {
 
     public List<Sh_Flower> getAllItms() {
 
-        Cursor mCursor=db.query(DATABASE_MAINTABLE, yek_SH_flashkart, null, null, null, null,null);
+        Cursor mCursor=db.query(DATABASE_MAINTABLE, columns, null, null, null, null,null);
 
         return cursorToList(mCursor);
     }
 
-    public List<Sh_Flower> getAllItmzz() {
+    public List<Sh_Flower> getRandomItms() {
         // 20 random items
-        Cursor mCursor=db.query(DATABASE_MAINTABLE, yek_SH_flashkart, null, null, null, null,"RANDOM()","20");
+        Cursor mCursor=db.query(DATABASE_MAINTABLE, columns, null, null, null, null,"RANDOM()","20");
         return cursorToList(mCursor);
     }
 
     public List<Sh_Flower> getFavItms() throws SQLException {
         // Only rows whose fav is exactly 1 count as favourites.
-        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_FAV + " == 1",null, null, null, null, null);
+        Cursor mCursor=db.query(true, DATABASE_MAINTABLE, columns, KEY_FAV + " == 1",null, null, null, null, null);
         return cursorToList(mCursor);
     }
 
     public List<Sh_Flower> findSh_Flower(String keyword) throws SQLException {
         Cursor mCursor =
-                db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_TITLE + " LIKE ?  " , new String[]{"%" + keyword + "%"},
+                db.query(true, DATABASE_MAINTABLE, columns, KEY_TITLE + " LIKE ?  " , new String[]{"%" + keyword + "%"},
                         null, null, null, null);
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
         mCursor.close();
@@ -140,7 +140,7 @@ public class DBAdapters {
     public Sh_Flower getItm(int id) throws SQLException
     {
         // The quoted id is converted by the INTEGER column's affinity, so '7' matches 7.
-        Cursor mCursor = db.query(true, DATABASE_MAINTABLE, yek_SH_flashkart, KEY_ID +" == '"+ id +"' ", null, null, null, null, null);
+        Cursor mCursor = db.query(true, DATABASE_MAINTABLE, columns, KEY_ID +" == '"+ id +"' ", null, null, null, null, null);
         Sh_Flower sh_flower=new Sh_Flower();
         if(mCursor!=null && mCursor.moveToFirst()){
             sh_flower.setId(mCursor.getInt(mCursor.getColumnIndex(KEY_ID)));

@@ -185,12 +185,12 @@ public class DetailActivity extends AppCompatActivity {
         // snapshot.
         List<Sh_Flower> MySh_Flowers = null;
         db.open();
-        MySh_Flowers = db.findSh_Flowerz(this_flower.getContent());
+        MySh_Flowers = db.findSh_FlowerByContent(this_flower.getContent());
         db.close();
 
         List<Sh_Flower> MySh_Flowers2 = null;
         db.open();
-        MySh_Flowers2 = db.getAllItmzz();
+        MySh_Flowers2 = db.getRandomItms();
         db.close();
 
         View recyclerView1 = findViewById(R.id.recyclerview1);
@@ -416,7 +416,7 @@ public class DetailActivity extends AppCompatActivity {
         // This must name the same file that DownloadFile writes (dirPath plus the path argument).
         // The only caller passes getImg_adrs() + ".temp", which matches.
         final File tempFile = new File(("/data/data/" + getPackageName() + "/databases/" + this_flower.getImg_adrs() + ".temp"));
-        final File File = new File(("/data/data/" + getPackageName() + "/databases/" + this_flower.getImg_adrs()));
+        final File bookFile = new File(("/data/data/" + getPackageName() + "/databases/" + this_flower.getImg_adrs()));
         AndroidNetworking.download(url, /* Url to download*/
                 dirPath, /* Directory Path*/
                 path /* File name*/)
@@ -450,7 +450,7 @@ public class DetailActivity extends AppCompatActivity {
                             // downloaded, so a partial .temp file is never opened for reading. If
                             // the temp file is missing, the dialog is closed and nothing else
                             // happens.
-                            tempFile.renameTo(File);
+                            tempFile.renameTo(bookFile);
                             MainActivity.Bookz = DetailActivity.this.this_flower.getImg_adrs();
                             MainActivity.Bookzz = DetailActivity.this.this_flower.getTitle() + " - " + DetailActivity.this.this_flower.getContent();
 
@@ -487,13 +487,13 @@ public class DetailActivity extends AppCompatActivity {
 
     private void DeleteRoman() {
         final File tempFile = new File(("/data/data/" + getPackageName() + "/databases/" + this_flower.getImg_adrs() + ".temp"));
-        final File File = new File(("/data/data/" + getPackageName() + "/databases/" + this_flower.getImg_adrs()));
+        final File bookFile = new File(("/data/data/" + getPackageName() + "/databases/" + this_flower.getImg_adrs()));
 
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        if (File.exists()) {
-            File.delete();
+        if (bookFile.exists()) {
+            bookFile.delete();
         }
     }
 

@@ -28,7 +28,7 @@ public class NewActivity extends AppCompatActivity {
         List<Sh_Flower> MainItem = new ArrayList<>();
         // The database stays open only for this one read and is closed before any view is bound.
         db.open();
-        MainItem = db.getAllItmzz();
+        MainItem = db.getRandomItms();
         db.close();
 
 

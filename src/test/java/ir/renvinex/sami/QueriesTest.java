@@ -42,14 +42,14 @@ public class QueriesTest {
         }
 
         assertEquals("Rose Lily Iris", titles(db.getAllItms(DBAdapter.S1)));
-        assertEquals("Iris Lily Rose", titles(db.getAllItmz(DBAdapter.SUB_FLOWER)));
+        assertEquals("Iris Lily Rose", titles(db.getAllItmsNewestFirst(DBAdapter.SUB_FLOWER)));
         assertEquals(35, db.getAllItms().size());
-        assertEquals(30, db.getAllItmzz().size());
+        assertEquals(30, db.getRandomItms().size());
         assertEquals("Tulip Iris", titles(db.getFavItms()));
         assertEquals("Rose", titles(db.findSh_Flower("os", "s1")));
         assertEquals("", titles(db.findSh_Flower("Tulip", "s1")));
         assertEquals("Rose Tulip", titles(db.findSh_Flower("Rose")));
-        assertEquals("Tulip", titles(db.findSh_Flowerz("Rose")));
+        assertEquals("Tulip", titles(db.findSh_FlowerByContent("Rose")));
 
         Sh_Flower lily = db.getItm(3);
         assertEquals("Lily", lily.getTitle());
@@ -76,7 +76,7 @@ public class QueriesTest {
             book.db.insert("main", null, values);
         }
         assertEquals(25, book.getAllItms().size());
-        assertEquals(20, book.getAllItmzz().size());
+        assertEquals(20, book.getRandomItms().size());
         assertEquals("paragraph 7", titles(book.getFavItms()));
         assertEquals("paragraph 2 paragraph 12 paragraph 20 paragraph 21 paragraph 22 paragraph 23 paragraph 24 paragraph 25",
                 titles(book.findSh_Flower("2")));
