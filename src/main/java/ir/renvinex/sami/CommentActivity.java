@@ -48,10 +48,10 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
     String id;
     String name;
 
-    String[] items_more_3_select;
-    RecyclerView list_main_3;
-    public static Adapter_Main3 adapter_main_3;
-    public static List<HashMap<String, Object>> hash_more_3_select;
+    String[] commentItems;
+    RecyclerView commentList;
+    public static CommentAdapter commentAdapter;
+    public static List<HashMap<String, Object>> comments;
     int filterz;
     int Commentz;
     TextView textviewz;
@@ -100,8 +100,8 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         }
 
         if (isConnected()) {
-            RVSAMI3();
-            ADDSHOW();
+            showComments();
+            showAd();
         } else {
             Toast toast = Toast.makeText(getApplicationContext(), "برای مشاهده کامنت ها لطفا ارتباط اینترنتی خود را وصل کنید", Toast.LENGTH_SHORT);
             toast.show();
@@ -109,7 +109,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         }
     }
 
-    public void ADDSHOW()
+    public void showAd()
     {
         MainActivity.mAdView2 = (AdView) findViewById(R.id.adView2);
         AdRequest adRequest2 = new AdRequest.Builder().build();
@@ -132,19 +132,19 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         switch (item.getItemId()) {
             case R.id.filter1:
                 filterz = 0;
-                RVSAMI3();
+                showComments();
                 return true;
             case R.id.filter2:
                 filterz = 1;
-                RVSAMI3();
+                showComments();
                 return true;
             case R.id.filter3:
                 filterz = 2;
-                RVSAMI3();
+                showComments();
                 return true;
             case R.id.filter4:
                 filterz = 3;
-                RVSAMI3();
+                showComments();
                 return true;
             default:
                 return false;
@@ -170,7 +170,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
             public void onClick(View view) {
                 if (!editText1.getText().toString().equals("")) {
                     if (!editText2.getText().toString().equals("")) {
-                        Register(editText1.getText().toString(), id, editText2.getText().toString());
+                        postComment(editText1.getText().toString(), id, editText2.getText().toString());
                     } else {
                         Toast toast = Toast.makeText(getApplicationContext(), "لطفا دیدگاه خود را وارد کنید!", Toast.LENGTH_LONG);
                         toast.show();
@@ -183,14 +183,14 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         });
     }
 
-    private void Register(final String em, final String pass, final String an) {
+    private void postComment(final String name, final String bookId, final String comment) {
         wait.show();
         AsyncHttpPost post = new AsyncHttpPost("http://app.example/app/roman/comment.php");
         post.setTimeout(15000);
         MultipartFormDataBody body = new MultipartFormDataBody();
-        body.addStringPart("Username", em);
-        body.addStringPart("Password", pass);
-        body.addStringPart("Answer", an);
+        body.addStringPart("Username", name);
+        body.addStringPart("Password", bookId);
+        body.addStringPart("Answer", comment);
         body.addStringPart("likes", "0");
         body.addStringPart("dislikes", "0");
         post.setBody(body);
@@ -244,26 +244,26 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         });
     }
 
-    private void RVSAMI3() {
+    private void showComments() {
         wait.show();
-        list_main_3 = (RecyclerView) findViewById(R.id.list_main_3);
+        commentList = findViewById(R.id.list_main_3);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
-        list_main_3.setLayoutManager(layoutManager);
-        list_main_3.setHasFixedSize(true);
-        adapter_main_3 = new Adapter_Main3(this);
+        commentList.setLayoutManager(layoutManager);
+        commentList.setHasFixedSize(true);
+        commentAdapter = new CommentAdapter(this);
 
-        list_main_3.setAdapter(adapter_main_3);
-        list_main_3.setNestedScrollingEnabled(false);
-        Get_more_3_Select();
+        commentList.setAdapter(commentAdapter);
+        commentList.setNestedScrollingEnabled(false);
+        getComments();
 
     }
 
-    private void Get_more_3_Select() {
-        hash_more_3_select = new ArrayList<>();
-        final List<HashMap<String, Object>> hash_list = hash_more_3_select;
-        items_more_3_select = new String[hash_more_3_select.size()];
+    private void getComments() {
+        comments = new ArrayList<>();
+        final List<HashMap<String, Object>> hash_list = comments;
+        commentItems = new String[comments.size()];
         if (filterz == 0) {
             post = new AsyncHttpPost("http://app.example/app/roman/getcomment.php");
         } else if (filterz == 1) {
@@ -291,8 +291,8 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                             Toast toast = Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT);
                             toast.show();
                             // Retry loading the comments after a pause, while the screen is open
-                            list_main_3.postDelayed(() -> {
-                                if (!isDestroyed()) Get_more_3_Select();
+                            commentList.postDelayed(() -> {
+                                if (!isDestroyed()) getComments();
                             }, 3000);
                         }
                     });
@@ -303,7 +303,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                     final Runnable r = new Runnable() {
                         public void run() {
                             // A reply to an earlier request is dropped, so that two filters' comments don't mix
-                            if (hash_list != hash_more_3_select) return;
+                            if (hash_list != comments) return;
                             try {
                                 JSONArray jsonArray = new JSONArray(result);
                                 for (int j = 0; j < jsonArray.length(); j++) {
@@ -316,8 +316,8 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                                     hash_item.put("likes", c.getString("likes"));
                                     hash_item.put("dislikes", c.getString("dislikes"));
 
-                                    hash_more_3_select.add(hash_item);
-                                    items_more_3_select = new String[hash_more_3_select.size()];
+                                    comments.add(hash_item);
+                                    commentItems = new String[comments.size()];
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -325,7 +325,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter_main_3.notifyDataSetChanged();
+                                    commentAdapter.notifyDataSetChanged();
                                 }
                             });
                             wait.dismiss();
@@ -353,24 +353,24 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    class Adapter_Main3 extends RecyclerView.Adapter<Adapter_Main3.content> {
+    class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentHolder> {
         Context context;
         private int lastPosition = -1;
 
-        public Adapter_Main3(Context context) {
+        public CommentAdapter(Context context) {
             this.context = context;
         }
 
         @Override
-        public content onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CommentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_musiccom, parent, false);
-            return new content(view);
+            return new CommentHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(final content holder, int position) {
-            final HashMap hash_get = hash_more_3_select.get(position);
+        public void onBindViewHolder(final CommentHolder holder, int position) {
+            final HashMap hash_get = comments.get(position);
 
             holder.row_music_name.setText(hash_get.get("Username").toString());
             holder.row_music_name2.setText(hash_get.get("Answer").toString());
@@ -426,7 +426,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                                     public void run() {
                                         // The vote did not reach the server, so it is taken back
                                         MainActivity.viewid.edit().putInt("userlike" + hash_get.get("ID").toString(), 0).apply();
-                                        adapter_main_3.notifyDataSetChanged();
+                                        commentAdapter.notifyDataSetChanged();
                                         Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -459,7 +459,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                                     public void run() {
                                         // The vote did not reach the server, so it is taken back
                                         MainActivity.viewid.edit().putInt("userdislike" + hash_get.get("ID").toString(), 0).apply();
-                                        adapter_main_3.notifyDataSetChanged();
+                                        commentAdapter.notifyDataSetChanged();
                                         Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -476,10 +476,10 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
 
         @Override
         public int getItemCount() {
-            return items_more_3_select.length;
+            return commentItems.length;
         }
 
-        public class content extends RecyclerView.ViewHolder {
+        public class CommentHolder extends RecyclerView.ViewHolder {
             ImageView row_music_img;
             TextView row_music_name;
             TextView row_music_name2;
@@ -490,7 +490,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
             CardView row_music_dislike;
             CardView row_music_like;
 
-            public content(View itemView) {
+            public CommentHolder(View itemView) {
                 super(itemView);
                 row_music_img = (ImageView) itemView.findViewById(R.id.row_music_img);
                 row_music_name = (TextView) itemView.findViewById(R.id.row_music_name);

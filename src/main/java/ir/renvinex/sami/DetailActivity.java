@@ -83,7 +83,7 @@ public class DetailActivity extends AppCompatActivity {
         cardadView = (CardView)findViewById(R.id.cardadView);
 
 
-        ADDSHOW();
+        showAd();
 
 
         db = new DBAdapter(this);
@@ -114,7 +114,7 @@ public class DetailActivity extends AppCompatActivity {
                 }, 300);
     }
 
-    public void ADDSHOW() {
+    public void showAd() {
         // The AdView is stored in a static field of MainActivity, so each new detail screen
         // replaces it.
         MainActivity.mAdView = (AdView) findViewById(R.id.adView);

@@ -56,14 +56,14 @@ public class CommentTest {
         Support.start();
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
                 new Intent().putExtra("key", book).putExtra("name", "Book")).setup().get();
-        if (rows > 0) Support.waitFor(() -> CommentActivity.adapter_main_3.getItemCount() == rows);
+        if (rows > 0) Support.waitFor(() -> CommentActivity.commentAdapter.getItemCount() == rows);
         Support.settle(100);
         return comments;
     }
 
     private static String names() {
         StringBuilder out = new StringBuilder();
-        for (HashMap<String, Object> row : CommentActivity.hash_more_3_select) out.append(row.get("Username")).append(' ');
+        for (HashMap<String, Object> row : CommentActivity.comments) out.append(row.get("Username")).append(' ');
         return out.toString().trim();
     }
 
