@@ -75,9 +75,9 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
         id = intent.getStringExtra("key");
         name = intent.getStringExtra("name");
 
-        MainActivity.viewid = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // 1 means the user has already posted a comment for this item
-        Commentz = MainActivity.viewid.getInt("user" + id, 0);
+        Commentz = MainActivity.prefs.getInt("user" + id, 0);
 
         wait = new MaterialDialog.Builder(this)
                 .content("لطفا صبر کنید ...")
@@ -217,7 +217,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                             toast.show();
                             md.dismiss();
                             wait.dismiss();
-                            MainActivity.viewid.edit().putInt("user" + id, 1).apply();
+                            MainActivity.prefs.edit().putInt("user" + id, 1).apply();
                             fab.hide();
                         }
                     });
@@ -382,8 +382,8 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                 e.printStackTrace();
             }
 
-            commentlike = MainActivity.viewid.getInt("userlike" + hash_get.get("ID").toString(), 0);
-            commentdislike = MainActivity.viewid.getInt("userdislike" + hash_get.get("ID").toString(), 0);
+            commentlike = MainActivity.prefs.getInt("userlike" + hash_get.get("ID").toString(), 0);
+            commentdislike = MainActivity.prefs.getInt("userdislike" + hash_get.get("ID").toString(), 0);
 
             // Comments reported by many users are collapsed
             if (Integer.parseInt(hash_get.get("dislikes").toString()) > 50) {
@@ -408,7 +408,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
             holder.row_music_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MainActivity.viewid.edit().putInt("userlike" + hash_get.get("ID").toString(), 1).apply();
+                    MainActivity.prefs.edit().putInt("userlike" + hash_get.get("ID").toString(), 1).apply();
                     holder.row_music_dislike.setVisibility(View.GONE);
                     holder.row_music_like.setVisibility(View.GONE);
                     Snackbar.make(holder.row_music_like, "لایک شما ثبت و به زودی منتشر خواهد شد", Snackbar.LENGTH_SHORT).show();
@@ -425,7 +425,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                                     @Override
                                     public void run() {
                                         // The vote did not reach the server, so it is taken back
-                                        MainActivity.viewid.edit().putInt("userlike" + hash_get.get("ID").toString(), 0).apply();
+                                        MainActivity.prefs.edit().putInt("userlike" + hash_get.get("ID").toString(), 0).apply();
                                         commentAdapter.notifyDataSetChanged();
                                         Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                                     }
@@ -441,7 +441,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
             holder.row_music_dislike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MainActivity.viewid.edit().putInt("userdislike" + hash_get.get("ID").toString(), 1).apply();
+                    MainActivity.prefs.edit().putInt("userdislike" + hash_get.get("ID").toString(), 1).apply();
                     holder.row_music_dislike.setVisibility(View.GONE);
                     holder.row_music_like.setVisibility(View.GONE);
                     Snackbar.make(holder.row_music_dislike, "گزارش کامنت نامناسب ثبت و بررسی خواهد شد", Snackbar.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                                     @Override
                                     public void run() {
                                         // The vote did not reach the server, so it is taken back
-                                        MainActivity.viewid.edit().putInt("userdislike" + hash_get.get("ID").toString(), 0).apply();
+                                        MainActivity.prefs.edit().putInt("userdislike" + hash_get.get("ID").toString(), 0).apply();
                                         commentAdapter.notifyDataSetChanged();
                                         Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                                     }

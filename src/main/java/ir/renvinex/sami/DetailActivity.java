@@ -78,7 +78,7 @@ public class DetailActivity extends AppCompatActivity {
 
         int Flower_id = intent.getIntExtra(EXTRA_ID, 0);
 
-        MainActivity.viewid = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         cardadView = (CardView)findViewById(R.id.cardadView);
 
@@ -98,7 +98,7 @@ public class DetailActivity extends AppCompatActivity {
         Add_View(String.valueOf(this_flower.getId()));
 
         // The id of the last opened item is stored under "savebook".
-        MainActivity.viewid.edit().putInt("savebook", this_flower.getId()).apply();
+        MainActivity.prefs.edit().putInt("savebook", this_flower.getId()).apply();
 
 
         FindID();
@@ -280,8 +280,8 @@ public class DetailActivity extends AppCompatActivity {
                 File file = new File(("/data/data/" + getPackageName() + "/databases/" + DetailActivity.this.this_flower.getImg_adrs()));
                 if (file.exists()) {
 
-                    MainActivity.Bookz = DetailActivity.this.this_flower.getImg_adrs();
-                    MainActivity.Bookzz = DetailActivity.this.this_flower.getTitle() + " - " + DetailActivity.this.this_flower.getContent();
+                    MainActivity.bookName = DetailActivity.this.this_flower.getImg_adrs();
+                    MainActivity.bookTitle = DetailActivity.this.this_flower.getTitle() + " - " + DetailActivity.this.this_flower.getContent();
 
                     DetailActivity.this.startActivity(new Intent(DetailActivity.this, ReadActivity.class));
 
@@ -451,8 +451,8 @@ public class DetailActivity extends AppCompatActivity {
                             // the temp file is missing, the dialog is closed and nothing else
                             // happens.
                             tempFile.renameTo(bookFile);
-                            MainActivity.Bookz = DetailActivity.this.this_flower.getImg_adrs();
-                            MainActivity.Bookzz = DetailActivity.this.this_flower.getTitle() + " - " + DetailActivity.this.this_flower.getContent();
+                            MainActivity.bookName = DetailActivity.this.this_flower.getImg_adrs();
+                            MainActivity.bookTitle = DetailActivity.this.this_flower.getTitle() + " - " + DetailActivity.this.this_flower.getContent();
 
                             DetailActivity.this.startActivity(new Intent(DetailActivity.this, ReadActivity.class));
 

@@ -23,12 +23,12 @@ public class ListFragments extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DBAdapters db = new DBAdapters(getActivity(), "/data/data/" + getActivity().getPackageName() + "/databases/" + MainActivity.Bookz);
+        DBAdapters db = new DBAdapters(getActivity(), "/data/data/" + getActivity().getPackageName() + "/databases/" + MainActivity.bookName);
         db.open();
         final List<Sh_Flower> rows = db.getAllItms();
         db.close();
-        MainActivity.viewid.edit().putInt("last", rows.size()).apply();
-        final int size = MainActivity.viewid.getInt("size", 14);
+        MainActivity.prefs.edit().putInt("last", rows.size()).apply();
+        final int size = MainActivity.prefs.getInt("size", 14);
 
         rv = (RecyclerView) inflater.inflate(R.layout.fragment_read, container, false);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -52,13 +52,13 @@ public class ListFragments extends Fragment {
                 return rows.size();
             }
         });
-        rv.scrollToPosition(MainActivity.viewid.getInt(MainActivity.Bookz, 0));
+        rv.scrollToPosition(MainActivity.prefs.getInt(MainActivity.bookName, 0));
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int position = layoutManager.findFirstVisibleItemPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    MainActivity.viewid.edit().putInt(MainActivity.Bookz, position).apply();
+                    MainActivity.prefs.edit().putInt(MainActivity.bookName, position).apply();
                 }
             }
         });

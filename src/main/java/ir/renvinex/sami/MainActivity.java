@@ -22,19 +22,19 @@ import java.io.OutputStream;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static SharedPreferences viewid;
+    public static SharedPreferences prefs;
     public static AdView mAdView;
     public static AdView mAdView2;
     public static InterstitialAd mInterstitialAd;
     public static String User = "";
     /** The open book's file name (its img_adrs) and its "title - author" line. */
-    public static String Bookz;
-    public static String Bookzz;
+    public static String bookName;
+    public static String bookTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewid = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         startActivity(new Intent(this, NewActivity.class));
-        if (viewid.getBoolean("first", true)) {
-            viewid.edit().putBoolean("first", false).apply();
+        if (prefs.getBoolean("first", true)) {
+            prefs.edit().putBoolean("first", false).apply();
             startActivity(new Intent(this, MainIntroActivity.class));
         }
         finish();

@@ -77,7 +77,7 @@ public class ReadActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Must be set before init(), because Themes() reads theme, size, last position and saved
         // position from these preferences.
-        MainActivity.viewid = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         texttoolbar = (TextView)findViewById(R.id.texttoolbar);
@@ -90,7 +90,7 @@ public class ReadActivity extends AppCompatActivity {
         tv2 = (FancyButton)findViewById(R.id.tv2);
         simpleProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
         drawer_layout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        texttoolbar.setText(MainActivity.Bookzz);
+        texttoolbar.setText(MainActivity.bookTitle);
         // Runs last, because Themes() uses every view found above.
         init();
     }
@@ -183,11 +183,11 @@ public class ReadActivity extends AppCompatActivity {
      * replacing the earlier ones.
      */
     public void Themes(){
-        int theme = MainActivity.viewid.getInt("theme", 1);
+        int theme = MainActivity.prefs.getInt("theme", 1);
         // One position equals 100 seek steps. With last = 5 and a saved position of 3, the max is
         // 400 and the progress is 300.
-        seekBar.setMax(Math.round(MainActivity.viewid.getInt("last", 1) * 100)-100);
-        seekBar.setProgress(MainActivity.viewid.getInt(MainActivity.Bookz, 1) * 100);
+        seekBar.setMax(Math.round(MainActivity.prefs.getInt("last", 1) * 100)-100);
+        seekBar.setProgress(MainActivity.prefs.getInt(MainActivity.bookName, 1) * 100);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
 
@@ -206,7 +206,7 @@ public class ReadActivity extends AppCompatActivity {
         });
         // Size is stored as progress + 8. The default size 14 gives progress 6, and progress 0
         // gives size 8.
-        seekBar2.setProgress(MainActivity.viewid.getInt("size", 14)-8);
+        seekBar2.setProgress(MainActivity.prefs.getInt("size", 14)-8);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
 
@@ -215,7 +215,7 @@ public class ReadActivity extends AppCompatActivity {
                 progressChangedValue = progresValue;
                 // Saves on every step, not only on release. Each step rebuilds the pager and
                 // reruns Themes, so the list redraws at the new size while dragging.
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("size", progressChangedValue+8);
                 editor.apply();
                 if (viewPager != null) {
@@ -308,7 +308,7 @@ public class ReadActivity extends AppCompatActivity {
         c1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("theme", 1);
                 editor.apply();
                 Themes();
@@ -320,7 +320,7 @@ public class ReadActivity extends AppCompatActivity {
         c2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("theme", 2);
                 editor.apply();
                 Themes();
@@ -332,7 +332,7 @@ public class ReadActivity extends AppCompatActivity {
         c3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("theme", 3);
                 editor.apply();
                 Themes();
@@ -344,7 +344,7 @@ public class ReadActivity extends AppCompatActivity {
         c4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("theme", 4);
                 editor.apply();
                 Themes();
@@ -356,7 +356,7 @@ public class ReadActivity extends AppCompatActivity {
         c5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("theme", 5);
                 editor.apply();
                 Themes();
@@ -368,7 +368,7 @@ public class ReadActivity extends AppCompatActivity {
         c6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("theme", 6);
                 editor.apply();
                 Themes();
@@ -380,7 +380,7 @@ public class ReadActivity extends AppCompatActivity {
         c7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = MainActivity.viewid.edit();
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
                 editor.putInt("theme", 7);
                 editor.apply();
                 Themes();
@@ -392,9 +392,9 @@ public class ReadActivity extends AppCompatActivity {
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes the database file named by MainActivity.Bookz from this app's databases
+                // Removes the database file named by MainActivity.bookName from this app's databases
                 // folder, then closes the screen.
-                File destFile = new File("/data/data/" + getPackageName() + "/databases/" + MainActivity.Bookz);
+                File destFile = new File("/data/data/" + getPackageName() + "/databases/" + MainActivity.bookName);
                 if (destFile.exists()) destFile.delete();
                 finish();
             }

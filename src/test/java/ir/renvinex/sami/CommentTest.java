@@ -138,7 +138,7 @@ public class CommentTest {
                 + posted.get("Answer") + " " + posted.get("likes") + " " + posted.get("dislikes"));
         Support.settle(500);
         assertFalse(fab.isShown());
-        assertEquals(1, MainActivity.viewid.getInt("userbook3", 0));
+        assertEquals(1, MainActivity.prefs.getInt("userbook3", 0));
 
         fab.performClick();
         send.performClick();
@@ -152,7 +152,7 @@ public class CommentTest {
         View row = ((RecyclerView) comments.findViewById(R.id.list_main_3)).getChildAt(0);
         row.findViewById(R.id.row_music_like).performClick();
         assertFalse(row.findViewById(R.id.row_music_like).isShown() || row.findViewById(R.id.row_music_dislike).isShown());
-        assertEquals(1, MainActivity.viewid.getInt("userlike4", 0));
+        assertEquals(1, MainActivity.prefs.getInt("userlike4", 0));
         Support.waitFor(() -> server.comments().get(3).get("likes").equals("1"));
     }
 

@@ -63,7 +63,7 @@ public class DownloadTest {
         assertEquals(24576, new File(DIR, "book1").length());
         assertFalse(new File(DIR, "book1.temp").exists());
         assertEquals(ReadActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("book1", MainActivity.Bookz);
+        assertEquals("book1", MainActivity.bookName);
         assertEquals(1, new DBAdapter(detail).open().getItm(1).getfav());
     }
 

@@ -62,11 +62,11 @@ public class ReaderTest {
         RecyclerView rows = ListFragments.rv;
         assertEquals(40, rows.getAdapter().getItemCount());
         assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("بخش 1."));
-        assertEquals(40, MainActivity.viewid.getInt("last", 0));
+        assertEquals(40, MainActivity.prefs.getInt("last", 0));
 
         ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(20, 0);
         Support.settle(200);
-        assertEquals(20, MainActivity.viewid.getInt("book2", 0));
+        assertEquals(20, MainActivity.prefs.getInt("book2", 0));
         read();
         assertEquals(20, firstShown());
     }
@@ -85,12 +85,12 @@ public class ReaderTest {
 
         ReadActivity.seekBar2.setProgress(10);
         Support.settle(200);
-        assertEquals(18, MainActivity.viewid.getInt("size", 0));
+        assertEquals(18, MainActivity.prefs.getInt("size", 0));
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, reader.getResources().getDisplayMetrics());
         assertEquals(px, ((TextView) ListFragments.rv.getChildAt(0)).getTextSize(), 0.5f);
 
         reader.findViewById(R.id.c3).performClick();
-        assertEquals(3, MainActivity.viewid.getInt("theme", 0));
+        assertEquals(3, MainActivity.prefs.getInt("theme", 0));
         assertEquals(reader.getResources().getColor(R.color.c3), ((ColorDrawable) reader.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals(reader.getResources().getColor(R.color.cv3), ((ColorDrawable) reader.findViewById(R.id.drawer_layout).getBackground()).getColor());
         assertFalse(reader.findViewById(R.id.slideView).isShown());

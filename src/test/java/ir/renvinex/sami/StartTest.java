@@ -27,7 +27,7 @@ public class StartTest {
     @Test
     public void startPutsCatalogInPlaceAndOpensIntroOnFirstStartOnly() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(MainActivity.viewid);
+        assertNotNull(MainActivity.prefs);
         assertNotNull(MainActivity.User);
         assertFalse(MainActivity.mInterstitialAd.isLoaded());
         assertTrue(main.isFinishing());
