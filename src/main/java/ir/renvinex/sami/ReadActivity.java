@@ -239,7 +239,7 @@ public class ReadActivity extends AppCompatActivity {
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cv2));
             fab.setBackgroundColor((getResources().getColor(R.color.colorPrimaryDark)));
             // setStatusBarColor exists only from API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             }
         }else if (theme==2){
@@ -247,7 +247,7 @@ public class ReadActivity extends AppCompatActivity {
             toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cv2));
             fab.setBackgroundColor((getResources().getColor(R.color.colorPrimaryDark)));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor((getResources().getColor(R.color.colorPrimaryDark)));
             }
         }else if (theme==3){
@@ -255,42 +255,42 @@ public class ReadActivity extends AppCompatActivity {
             toolbar.setBackgroundColor(getResources().getColor(R.color.c3));
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cv3));
             fab.setBackgroundColor((getResources().getColor(R.color.c3)));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor((getResources().getColor(R.color.c3)));
             }
         }else if (theme==4){
             texttoolbar.setTextColor(getResources().getColor(R.color.c4));
             toolbar.setBackgroundColor(getResources().getColor(R.color.cv4));
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cv5));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor((getResources().getColor(R.color.cv4)));
             }
         }else if (theme==5){
             texttoolbar.setTextColor(getResources().getColor(R.color.c5));
             toolbar.setBackgroundColor(getResources().getColor(R.color.cv5));
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cv4));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor((getResources().getColor(R.color.cv5)));
             }
         }else if (theme==6){
             texttoolbar.setTextColor(getResources().getColor(R.color.cv0));
             toolbar.setBackgroundColor(getResources().getColor(R.color.c0));
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cv0));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor((getResources().getColor(R.color.c0)));
             }
         }else if (theme==7){
             texttoolbar.setTextColor(getResources().getColor(R.color.c5));
             toolbar.setBackgroundColor(getResources().getColor(R.color.cv7));
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cd7));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor((getResources().getColor(R.color.cv7)));
             }
         } else {
             texttoolbar.setTextColor(getResources().getColor(R.color.c1));
             toolbar.setBackgroundColor(getResources().getColor(R.color.cv1));
             drawer_layout.setBackgroundColor(getResources().getColor(R.color.cv2));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor((getResources().getColor(R.color.cv1)));
             }
         }
