@@ -101,15 +101,15 @@ public class DetailActivity extends AppCompatActivity {
         MainActivity.prefs.edit().putInt("savebook", this_flower.getId()).apply();
 
 
-        FindID();
-        Actionz();
+        findViews();
+        showBook();
 
         // The two lists are filled 300 ms after onCreate, on the main thread, after the detail
         // views have been bound.
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        Listz();
+                        showLists();
                     }
                 }, 300);
     }
@@ -179,7 +179,7 @@ public class DetailActivity extends AppCompatActivity {
         finish();
     }
 
-    private void Listz() {
+    private void showLists() {
 
         // The database is opened and closed around each query, so each list reads a separate
         // snapshot.
@@ -193,29 +193,29 @@ public class DetailActivity extends AppCompatActivity {
         MySh_Flowers2 = db.getRandomItms();
         db.close();
 
-        View recyclerView1 = findViewById(R.id.recyclerview1);
+        RecyclerView recyclerView1 = findViewById(R.id.recyclerview1);
 
 
-        final ListFragment.SimpleStringRecyclerViewAdapter2 adapter = new ListFragment.SimpleStringRecyclerViewAdapter2(this, MySh_Flowers);
+        final BookAdapters.RowAdapter adapter = new BookAdapters.RowAdapter(this, MySh_Flowers);
 
-        ((RecyclerView) recyclerView1).setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, true));
+        recyclerView1.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, true));
 
-        ((RecyclerView) recyclerView1).setAdapter(adapter);
-        ((RecyclerView) recyclerView1).setNestedScrollingEnabled(false);
+        recyclerView1.setAdapter(adapter);
+        recyclerView1.setNestedScrollingEnabled(false);
 
-        View recyclerView2 = findViewById(R.id.recyclerview2);
+        RecyclerView recyclerView2 = findViewById(R.id.recyclerview2);
 
 
-        final ListFragment.SimpleStringRecyclerViewAdapter2 adapter2 = new ListFragment.SimpleStringRecyclerViewAdapter2(this, MySh_Flowers2);
+        final BookAdapters.RowAdapter adapter2 = new BookAdapters.RowAdapter(this, MySh_Flowers2);
 
-        ((RecyclerView) recyclerView2).setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, true));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, true));
 
-        ((RecyclerView) recyclerView2).setAdapter(adapter2);
-        ((RecyclerView) recyclerView2).setNestedScrollingEnabled(false);
+        recyclerView2.setAdapter(adapter2);
+        recyclerView2.setNestedScrollingEnabled(false);
     }
 
 
-    private void FindID() {
+    private void findViews() {
 
         backdrop = (KenBurnsView) findViewById(R.id.backdrop);
 
@@ -235,7 +235,7 @@ public class DetailActivity extends AppCompatActivity {
     }
 
 
-    private void Actionz() {
+    private void showBook() {
 
 
         txt0.setText(this_flower.getTitle());

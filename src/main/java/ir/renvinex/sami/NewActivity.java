@@ -43,7 +43,7 @@ public class NewActivity extends AppCompatActivity {
         config.align = Align.RIGHT;
 
         RecyclerView rv = (RecyclerView)findViewById(R.id.recyclerview);
-        ListFragment.SimpleStringRecyclerViewAdapter3 adapter = new ListFragment.SimpleStringRecyclerViewAdapter3(this,
+        BookAdapters.StackAdapter adapter = new BookAdapters.StackAdapter(this,
                 MainItem);
         rv.setLayoutManager(new StackLayoutManager(config));
         rv.setHasFixedSize(true);

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The book lists' adapters: each row shows a book's title and cover, and a tap opens its detail.
  */
-public class ListFragment {
+public class BookAdapters {
 
     static class BookHolder extends RecyclerView.ViewHolder {
         final ImageView cover;
@@ -24,8 +24,8 @@ public class ListFragment {
 
         BookHolder(View view) {
             super(view);
-            cover = (ImageView) view.findViewById(R.id.cover);
-            title = (TextView) view.findViewById(R.id.title);
+            cover = view.findViewById(R.id.cover);
+            title = view.findViewById(R.id.title);
         }
     }
 
@@ -67,15 +67,15 @@ public class ListFragment {
     }
 
     /** The small items of the detail screen's two horizontal lists. */
-    public static class SimpleStringRecyclerViewAdapter2 extends BookAdapter {
-        public SimpleStringRecyclerViewAdapter2(Context context, List<Sh_Flower> books) {
+    public static class RowAdapter extends BookAdapter {
+        public RowAdapter(Context context, List<Sh_Flower> books) {
             super(context, books, R.layout.row_book);
         }
     }
 
     /** The cards of the stack. */
-    public static class SimpleStringRecyclerViewAdapter3 extends BookAdapter {
-        public SimpleStringRecyclerViewAdapter3(Context context, List<Sh_Flower> books) {
+    public static class StackAdapter extends BookAdapter {
+        public StackAdapter(Context context, List<Sh_Flower> books) {
             super(context, books, R.layout.row_stack);
         }
     }
