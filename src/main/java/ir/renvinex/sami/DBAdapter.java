@@ -156,7 +156,6 @@ public class DBAdapter {
                 db.query(true, DATABASE_MAINTABLE, columns, KEY_TITLE + " LIKE ? AND " + KEY_SUBJECT + " == ?", new String[]{"%" + key_word + "%", String.valueOf(subject)},
                         null, null, null, null);
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
-        mCursor.close();
         return sh_flowerList;
     }
     public List<Sh_Flower> findSh_Flower(String key_word) throws SQLException {
@@ -165,7 +164,6 @@ public class DBAdapter {
                 db.query(true, DATABASE_MAINTABLE, columns, KEY_TITLE + " LIKE ? OR "+KEY_CONTENT+ " LIKE ?" , new String[]{"%" + key_word + "%", "%" + key_word + "%"},
                         null, null, null, "50");
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
-        mCursor.close();
         return sh_flowerList;
     }
 
@@ -174,7 +172,6 @@ public class DBAdapter {
                 db.query(true, DATABASE_MAINTABLE, columns,  KEY_CONTENT+ " LIKE ?  " , new String[]{"%" + key_word + "%"},
                         null, null, null, "50");
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
-        mCursor.close();
         return sh_flowerList;
     }
 

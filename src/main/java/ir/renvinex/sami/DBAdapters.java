@@ -115,7 +115,6 @@ public class DBAdapters {
                 db.query(true, DATABASE_MAINTABLE, columns, KEY_TITLE + " LIKE ?  " , new String[]{"%" + keyword + "%"},
                         null, null, null, null);
         List<Sh_Flower> sh_flowerList= cursorToList(mCursor);
-        mCursor.close();
         return sh_flowerList;
     }
 
