@@ -81,7 +81,7 @@ public class IntroActivity extends AppCompatActivity {
         int background = ContextCompat.getColor(this, slide.background);
         int text = ColorUtils.calculateLuminance(background) > 0.5 ? Color.BLACK : Color.WHITE;
         page.setBackgroundColor(background);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, slide.backgroundDark));
         }
         image.setImageResource(slide.image);
